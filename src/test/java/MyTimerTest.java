@@ -20,10 +20,14 @@ import org.junit.Test;
 public class MyTimerTest {
 
   MyTimer t;
+  List<String> hours, minutes, seconds;
 
   @Before
   public void open() throws Exception {
     t = onEdt(() -> { MyTimer timer = new MyTimer(); timer.setVisible(true); return timer; });
+    hours = texts(t.label3);
+    minutes = texts(t.label1);
+    seconds = texts(t.label2);
   }
 
   @After
@@ -61,18 +65,22 @@ public class MyTimerTest {
     });
   }
 
+  // Hours, minutes and seconds as Start first shows them, before the countdown thread takes over.
+  List<String> shownAtStart() {
+    return List.of(hours.get(0), minutes.get(0), seconds.get(0));
+  }
+
   void pressStart() throws Exception {
     onEdt(() -> { t.bt.doClick(); return null; });
   }
 
   @Test
   public void countdownEndsInTimeOutDialogAndReturnsToSettings() throws Exception {
-    List<String> hours = texts(t.label3), minutes = texts(t.label1), seconds = texts(t.label2);
     choose(0, 0, 2);
     onEdt(() -> { t.box.setText("done"); return null; });
     pressStart();
     assertFalse(onEdt(t.bt::isEnabled));
-    assertEquals(List.of("0", "0", "2"), List.of(hours.get(0), minutes.get(0), seconds.get(0)));
+    assertEquals(List.of("0", "0", "2"), shownAtStart());
 
     waitFor(t.dialog::isVisible);
     assertEquals("Time Out", onEdt(t.dialog::getTitle));
@@ -88,9 +96,8 @@ public class MyTimerTest {
 
   @Test
   public void interruptedCountdownShowsErrorAndGoesOn() throws Exception {
-    List<String> hours = texts(t.label3), minutes = texts(t.label1), seconds = texts(t.label2);
     pressStart();
-    assertEquals(List.of("1", "0", "0"), List.of(hours.get(0), minutes.get(0), seconds.get(0)));
+    assertEquals(List.of("1", "0", "0"), shownAtStart());
 
     t.rt.interrupt();
     waitFor(t.dialog::isVisible);
@@ -105,10 +112,9 @@ public class MyTimerTest {
 
   @Test
   public void countdownSplitsChosenTimeIntoHoursMinutesSeconds() throws Exception {
-    List<String> hours = texts(t.label3), minutes = texts(t.label1), seconds = texts(t.label2);
     choose(2, 5, 4);
     pressStart();
-    assertEquals(List.of("2", "5", "4"), List.of(hours.get(0), minutes.get(0), seconds.get(0)));
+    assertEquals(List.of("2", "5", "4"), shownAtStart());
     // Within the first second the countdown thread shows 2 h 5 min 3 s remaining.
     waitFor(() -> t.label2.getText().equals("3"));
     assertEquals(List.of("2", "5"), onEdt(() -> List.of(t.label3.getText(), t.label1.getText())));
