@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -13,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 // クラス定義
 public class MyTimer extends JFrame {
@@ -185,34 +187,52 @@ public class MyTimer extends JFrame {
         min =new Long((lt - pt)/1000/60%60);
         sec = new Long((lt - pt)/1000%60);
         // 残り時間を表示
-        label3.setText(hou.toString());
-        label1.setText(min.toString());
-        label2.setText(sec.toString());
+        onEventThread(() -> {
+          label3.setText(hou.toString());
+          label1.setText(min.toString());
+          label2.setText(sec.toString());
+        });
 
         try{
           sleep(10);
         }catch (InterruptedException e){
-          dialog.setTitle("エラー");
-          dialog.setMessage("計測中にエラーが発生しました。");
+          onEventThread(() -> {
+            dialog.setTitle("エラー");
+            dialog.setMessage("計測中にエラーが発生しました。");
+          });
         }
       }
       Toolkit.getDefaultToolkit().beep();
 
-      dialog.setTitle("Time Out");    //ダイアログのタイトル設定
-      // The dialog is modal, so this thread waits here until OK is pressed before resetting the
-      // form.
-      dialog.setMessage(message);
+      onEventThread(() -> {
+        dialog.setTitle("Time Out");    //ダイアログのタイトル設定
+        // The dialog is modal, so setMessage returns only when OK is pressed, before the form is
+        // reset.
+        dialog.setMessage(message);
 
-      // Each index equals its value, so this reselects the last run's time. An unchanged selection
-      // fires no event.
-      cbh.setSelectedIndex(lth/1000/3600);
-      cb.setSelectedIndex(ltm/1000/60);
-      cbs.setSelectedIndex(lts/1000%60);
+        // Each index equals its value, so this reselects the last run's time. An unchanged selection
+        // fires no event.
+        cbh.setSelectedIndex(lth/1000/3600);
+        cb.setSelectedIndex(ltm/1000/60);
+        cbs.setSelectedIndex(lts/1000%60);
 
-      // CardLayout wraps around, so next from "second" returns to "first".
-      cl.next(p1);
+        // CardLayout wraps around, so next from "second" returns to "first".
+        cl.next(p1);
 
-      bt.setEnabled(true);
+        bt.setEnabled(true);
+      });
+    }
+
+    // Swing components may only be changed on the event thread: runs r there and waits until it
+    // is done, so a modal dialog still holds this thread until OK is pressed.
+    void onEventThread(Runnable r){
+      try{
+        SwingUtilities.invokeAndWait(r);
+      }catch (InterruptedException e){
+        interrupt(); // kept, so that the next sleep reports it
+      }catch (InvocationTargetException e){
+        throw new RuntimeException(e.getCause());
+      }
     }
   }
 

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,6 +22,8 @@ public class MyTimerTest {
 
   MyTimer t;
   List<String> hours, minutes, seconds;
+  // Properties of the labels, the dialog and the Start button changed outside the event thread.
+  List<String> offEventThread = Collections.synchronizedList(new ArrayList<>());
 
   @Before
   public void open() throws Exception {
@@ -28,6 +31,11 @@ public class MyTimerTest {
     hours = texts(t.label3);
     minutes = texts(t.label1);
     seconds = texts(t.label2);
+    for (Component c : List.of(t.label3, t.label1, t.label2, t.dialog, t.bt)) {
+      c.addPropertyChangeListener(e -> {
+        if (!SwingUtilities.isEventDispatchThread()) offEventThread.add(e.getPropertyName());
+      });
+    }
   }
 
   @After
@@ -92,6 +100,7 @@ public class MyTimerTest {
     assertTrue(onEdt(t.p1.getComponent(0)::isVisible));
     assertEquals(List.of(0, 0, 2),
         onEdt(() -> List.of(t.cbh.getSelectedIndex(), t.cb.getSelectedIndex(), t.cbs.getSelectedIndex())));
+    assertEquals(List.of(), offEventThread);
   }
 
   @Test
@@ -108,6 +117,7 @@ public class MyTimerTest {
     waitFor(() -> !t.dialog.isVisible());
     assertTrue(t.rt.isAlive());
     assertFalse(onEdt(t.bt::isEnabled));
+    assertEquals(List.of(), offEventThread);
   }
 
   @Test
