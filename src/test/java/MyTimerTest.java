@@ -56,8 +56,8 @@ public class MyTimerTest {
     fail("condition not met in 30 s");
   }
 
-  // Every text a label is given, in order, from whichever thread sets it: the countdown thread
-  // overwrites the labels within milliseconds of Start.
+  // Every text a label is given, in order: the countdown thread overwrites the labels within
+  // milliseconds of Start.
   static List<String> texts(JLabel label) {
     List<String> texts = Collections.synchronizedList(new ArrayList<>());
     label.addPropertyChangeListener("text", e -> texts.add((String) e.getNewValue()));
